@@ -172,7 +172,7 @@ public class Main implements Animated, Runnable {
         // iterate the radius until it converges
         do {
           radius = rn;
-          mm = radius*Math.pow(2.0,0.333);
+          mm = Math.pow(totalMass/0.03,0.333)*Math.pow(2.0,0.333);
           // Fixed-point iteration, stopped once successive radii differ by less than 0.01.
           rn = mm*Math.pow(2.0,-radius/3.0);
         }

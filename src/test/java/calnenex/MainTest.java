@@ -115,6 +115,12 @@ public class MainTest {
       int temp = Integer.parseInt(f[3]);
       if (temp <= -21) assertEquals(lines[i], "too cold", status);
       if (temp >= 66) assertEquals(lines[i], "too hot", status);
+      // rocky planets (size 7 or less): radius follows mass, rn = (2M)^(1/3) 2^(-rn/3)
+      if (Integer.parseInt(f[7]) <= 7) {
+        double rn = number(f[5])/6400.0;
+        double m = number(f[6])*rn*rn/327.0;
+        assertEquals(lines[i], Math.cbrt(2.0*m/0.03)*Math.pow(2.0, -rn/3.0), rn, 0.05);
+      }
     }
     Picture pic = find(display, Picture.class).get(0);
     BufferedImage image = new BufferedImage(pic.getWidth(), pic.getHeight(),
