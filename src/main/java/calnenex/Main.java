@@ -187,7 +187,7 @@ public class Main implements Animated, Runnable {
         if (rn > 10.5) rn = 10.5;
       }
       else {
-        rn = 0.6956*Math.pow(totalMass,5936.0);
+        rn = 0.6956*Math.pow(totalMass,0.5936);
         s = 11;
       }
       // rn is in Earth radii; 6400 km converts it to kilometres.
@@ -331,6 +331,7 @@ public class Main implements Animated, Runnable {
           sweep.get(k).set(sweep.get(sweep.size()-1));
           sweep.get(sweep.size()-1).set(tmp);
         }
+        collide(); // check the merged planet against the rest
       }
     } // for k
   } // collide
@@ -351,8 +352,10 @@ public class Main implements Animated, Runnable {
     // Painting is forced from this worker thread, and it is skipped while the picture has no
     // graphics context.
     Graphics context = frame.pic.getGraphics();
-    if (context != null)
+    if (context != null) {
       frame.pic.update(context);
+      context.dispose();
+    }
   }
   
   public void run(){

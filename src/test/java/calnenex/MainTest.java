@@ -136,4 +136,37 @@ public class MainTest {
     assertTrue(axis);
     assertTrue(planet);
   }
+
+  // a merged body is checked again against every other planet, so no two orbits with their
+  // sweep margins overlap in the table; a fault shows in about one run in twenty, so 150 run
+  @Test
+  public void mergedPlanetsLeaveNoOverlappingOrbits() throws Exception {
+    List<Display> displays = new ArrayList<Display>();
+    for (int i = 0; i < 150; i++) {
+      Display display = new Display();
+      display.init();
+      pressGo(display);
+      displays.add(display);
+    }
+    for (Display display : displays) {
+      JTextArea area = find(display, JTextArea.class).get(0);
+      while (!area.getText().startsWith("#\ta(e)")) Thread.sleep(100);
+    }
+    Thread.sleep(500);
+    for (Display display : displays) {
+      String[] lines = find(display, JTextArea.class).get(0).getText().split("\r\n");
+      double[][] orbit = new double[lines.length][];
+      for (int i = 1; i < lines.length; i++) {
+        String[] f = lines[i].split("\t");
+        double a = number(f[1].substring(0, f[1].indexOf('(')));
+        double e = number(f[1].substring(f[1].indexOf('(') + 1, f[1].indexOf(')')));
+        double rn = number(f[5])/6400.0;
+        double kf = 0.1*Math.pow(number(f[6])*rn*rn/327.0, 0.25);
+        orbit[i] = new double[] { a*(1.0 - e) - kf, a*(1.0 + e) + kf, 0.01*a };
+        for (int j = 1; j < i; j++)
+          assertTrue(lines[j] + " / " + lines[i], orbit[j][1] < orbit[i][0] + orbit[i][2]
+              || orbit[i][1] < orbit[j][0] + orbit[i][2]);
+      }
+    }
+  }
 }
