@@ -162,10 +162,11 @@ public class MainTest {
         double e = number(f[1].substring(f[1].indexOf('(') + 1, f[1].indexOf(')')));
         double rn = number(f[5])/6400.0;
         double kf = 0.1*Math.pow(number(f[6])*rn*rn/327.0, 0.25);
-        orbit[i] = new double[] { a*(1.0 - e) - kf, a*(1.0 + e) + kf, 0.01*a };
+        orbit[i] = new double[] { a*(1.0 - e) - kf, a*(1.0 + e) + kf };
+        double slack = 0.01*a; // table rounding
         for (int j = 1; j < i; j++)
-          assertTrue(lines[j] + " / " + lines[i], orbit[j][1] < orbit[i][0] + orbit[i][2]
-              || orbit[i][1] < orbit[j][0] + orbit[i][2]);
+          assertTrue(lines[j] + " / " + lines[i], orbit[j][1] < orbit[i][0] + slack
+              || orbit[i][1] < orbit[j][0] + slack);
       }
     }
   }
