@@ -95,13 +95,13 @@ public class Main implements Animated, Runnable {
     /**
      * New bodies start as rocky; accreteMatter may later reclassify them as gas-giant or stellar.
      */
-    public Planet(){ v_ = "rocky"; }
+    public Planet(){ type = "rocky"; }
     public Planet(double ecc){
       this();
       // Eccentricity is uniform between 0 and the user-set maximum.
       e = ecc*random.nextDouble();
     }
-    public String v_;
+    public String type;
     public double e;
     public double rockyMass,totalMass,a,inner,outer;
     /**
@@ -111,7 +111,7 @@ public class Main implements Animated, Runnable {
     private double h(){ return totalMass*Math.sqrt(a*(1.0-Math.pow(e,2.0))); }
     public void set(Planet p){
       e = p.e;
-      v_ = p.v_;
+      type = p.type;
       a = p.a;
       inner = p.inner;
       outer = p.outer;
@@ -150,23 +150,23 @@ public class Main implements Animated, Runnable {
       // Equilibrium temperature in Celsius scaled from 288 K at 1 au for unit luminosity, falling
       // as the inverse square root of distance.
       temp = 288*Math.sqrt(Math.sqrt(luminosity)/a)-273.0;
-      String u_ = "maybe";
-      if (!v_.equalsIgnoreCase("rocky")) 
-        u_ = "satellite only";
+      String status = "maybe";
+      if (!type.equalsIgnoreCase("rocky")) 
+        status = "satellite only";
       if (totalMass < 0.009)
-        u_ = "too small";
+        status = "too small";
       // Temperature checks override earlier statuses, so a small planet that is also too cold is
       // reported as too cold.
       if (temp < -20.0) 
-        u_ = "too cold";
+        status = "too cold";
       else if (temp > 65.0) 
-        u_ = "too hot";
+        status = "too hot";
       String line = f1.format(i+1)+"\t"+f2.format(a)+"("+f5.format(e)+")"+
               "\t"+f2.format(year)+"\t"+f3.format(temp)+
               "\t"+f4.format(incl); 
       double radius = 0.0, rn = 0.0; int s = 0;
       double g = 0.0;
-      if (v_.equalsIgnoreCase("rocky")){
+      if (type.equalsIgnoreCase("rocky")){
         rn = Math.pow(totalMass/0.03,0.333);
         double mm;
         // iterate the radius until it converges
@@ -179,7 +179,7 @@ public class Main implements Animated, Runnable {
         while (Math.abs(radius-rn) > 0.01);
         s = (int)Math.round(5.673*rn);
       }
-      else if (v_.equalsIgnoreCase("gas-giant")) {
+      else if (type.equalsIgnoreCase("gas-giant")) {
         s = 8;
         if (totalMass > 1) s = 9;
         if (totalMass > 10) s = 10;
@@ -199,11 +199,11 @@ public class Main implements Animated, Runnable {
       // The squared value is compared with the thresholds, and the stricter 400 test runs first so
       // destructive tides is not replaced by tidal limiting.
       tide = tide*tide;
-      if (tide > 400.0 && u_.equalsIgnoreCase("maybe")) u_ = "destructive tides";
-      if (tide > 2.0 && u_.equalsIgnoreCase("maybe")) u_ = "tidal limiting";
+      if (tide > 400.0 && status.equalsIgnoreCase("maybe")) status = "destructive tides";
+      if (tide > 2.0 && status.equalsIgnoreCase("maybe")) status = "tidal limiting";
       // day
       double day = 2.667*rn/Math.sqrt(totalMass);
-      line = line + "\t"+f2.format(tide)+"\t"+f2.format(day)+"\t"+u_;
+      line = line + "\t"+f2.format(tide)+"\t"+f2.format(day)+"\t"+status;
       frame.textOut().append(line+"\r\n");
     }
   }
@@ -298,13 +298,13 @@ public class Main implements Animated, Runnable {
     }
     while (dm > minmass/2.0);
     if (sweep.get(k).rockyMass > critical)
-      sweep.get(k).v_ = "gas-giant";
+      sweep.get(k).type = "gas-giant";
     sweep.get(k).totalMass = sweep.get(k).rockyMass;
     if (sweep.get(k).rockyMass > critical) 
       sweep.get(k).totalMass = critical+g*(sweep.get(k).rockyMass - critical);
     // if the planet is too massive, turn it into a star
     if (sweep.get(k).totalMass > 200.0)
-      sweep.get(k).v_ = "stellar";    
+      sweep.get(k).type = "stellar";    
   }  // accreteMatter
 
   private void collide(){
