@@ -122,8 +122,8 @@ public class Main implements Animated, Runnable {
       double hh = h()+p.h();
       rockyMass += p.rockyMass;
       totalMass += p.totalMass;
-      double kf = Math.min(e,p.e);
-      e = random.nextDouble()*kf;
+      double emax = Math.min(e,p.e);
+      e = random.nextDouble()*emax;
       hh /= totalMass;
       // Solves h = M*sqrt(a(1-e²)) for a using the combined mass and the newly drawn eccentricity.
       a = hh*hh/(1.0-e*e);
@@ -283,9 +283,9 @@ public class Main implements Animated, Runnable {
       if (sweep.get(k).rockyMass > critical) sweep.get(k).totalMass = 
                 critical+g*(sweep.get(k).rockyMass - critical);
      // find the new limits of the Roche lobe
-      double kf = 0.1*Math.pow(sweep.get(k).totalMass/ms,0.25);
-      sweep.get(k).inner = periastron-kf;
-      sweep.get(k).outer = apastron+kf;
+      double reach = 0.1*Math.pow(sweep.get(k).totalMass/ms,0.25);
+      sweep.get(k).inner = periastron-reach;
+      sweep.get(k).outer = apastron+reach;
       int im = Math.max((int)Math.round(10.0*sweep.get(k).inner),inner);
       int ix = Math.min((int)Math.round(10.0*sweep.get(k).outer),extreme);
       dm = 0.0;

@@ -161,8 +161,8 @@ public class MainTest {
         double a = number(f[1].substring(0, f[1].indexOf('(')));
         double e = number(f[1].substring(f[1].indexOf('(') + 1, f[1].indexOf(')')));
         double rn = number(f[5])/6400.0;
-        double kf = 0.1*Math.pow(number(f[6])*rn*rn/327.0, 0.25);
-        orbit[i] = new double[] { a*(1.0 - e) - kf, a*(1.0 + e) + kf };
+        double reach = 0.1*Math.pow(number(f[6])*rn*rn/327.0, 0.25);
+        orbit[i] = new double[] { a*(1.0 - e) - reach, a*(1.0 + e) + reach };
         double slack = 0.01*a; // table rounding
         for (int j = 1; j < i; j++)
           assertTrue(lines[j] + " / " + lines[i], orbit[j][1] < orbit[i][0] + slack
