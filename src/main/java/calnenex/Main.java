@@ -67,13 +67,13 @@ public class Main implements Animated, Runnable {
       context.setColor(Color.GRAY);
       // Bin i covers about i/10 au, so the bin edges i-0.5 and i+0.5 are scaled the same way as
       // planet positions.
-      for(int i = 0; i <= 500; i++){
+      for(int i = 0; i <= extreme; i++){
         if (store[i] < minmass/2.0) continue;
-        int x1 = 5 + (int)Math.round(range*Math.log((double)(i-0.5))/Math.log(500.0));
+        int x1 = 5 + (int)Math.round(range*Math.log(i-0.5)/Math.log(500.0));
         // Bin 0 gives log(-0.5), which is NaN, and bin 1 starts left of the axis; clamping keeps
         // both on the axis start.
         if (x1 < 5) x1 = 5;
-        int x2 = 5 + (int)Math.round(range*Math.log((double)(i+0.5))/Math.log(500.0));
+        int x2 = 5 + (int)Math.round(range*Math.log(i+0.5)/Math.log(500.0));
         if (x2 > size.width - 5) x2 = size.width - 5;
         for(int j = x1; j <= x2; j++) {
           int delta = (int)(5*Math.pow(store[i]/minmass,0.333));
@@ -146,7 +146,7 @@ public class Main implements Animated, Runnable {
     void postProcess(int i){
       // Kepler's third law in years, au and solar masses.
       year = a*Math.sqrt(a/ms);
-      incl = 180.0*(1.0-Math.pow(random.nextDouble(),0.2222222222222222));
+      incl = 180.0*(1.0-Math.pow(random.nextDouble(),2.0/9.0));
       // Equilibrium temperature in Celsius scaled from 288 K at 1 au for unit luminosity, falling
       // as the inverse square root of distance.
       temp = 288*Math.sqrt(Math.sqrt(luminosity)/a)-273.0;
@@ -392,7 +392,7 @@ public class Main implements Animated, Runnable {
     real_frame.setTitle("Calnenex");
     real_frame.getContentPane().setLayout(new BorderLayout());
     real_frame.getContentPane().add(frame, BorderLayout.CENTER);
-    real_frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+    real_frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     real_frame.pack();
     //centering the window
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
