@@ -321,9 +321,7 @@ public class Main implements Animated, Runnable {
         accreteMatter(k);
       }
       // After a merge, the combined body must lie last so the recursive collide() tests it again.
-      if (k == sweep.size()-1)
-        collide(); // check the merged planet against the rest
-      else {
+      if (k < sweep.size()-1) {
       // move the merged planet to the last place
         synchronized(sweep){
           Planet tmp = new Planet();
@@ -331,8 +329,8 @@ public class Main implements Animated, Runnable {
           sweep.get(k).set(sweep.get(sweep.size()-1));
           sweep.get(sweep.size()-1).set(tmp);
         }
-        collide(); // check the merged planet against the rest
       }
+      collide(); // check the merged planet against the rest
     } // for k
   } // collide
   
