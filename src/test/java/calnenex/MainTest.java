@@ -141,20 +141,18 @@ public class MainTest {
   // sweep margins overlap in the table; a fault shows in about one run in twenty, so 150 run
   @Test
   public void mergedPlanetsLeaveNoOverlappingOrbits() throws Exception {
-    List<Display> displays = new ArrayList<Display>();
+    List<JTextArea> areas = new ArrayList<JTextArea>();
     for (int i = 0; i < 150; i++) {
       Display display = new Display();
       display.init();
       pressGo(display);
-      displays.add(display);
+      areas.add(find(display, JTextArea.class).get(0));
     }
-    for (Display display : displays) {
-      JTextArea area = find(display, JTextArea.class).get(0);
+    for (JTextArea area : areas)
       while (!area.getText().startsWith("#\ta(e)")) Thread.sleep(100);
-    }
     Thread.sleep(500);
-    for (Display display : displays) {
-      String[] lines = find(display, JTextArea.class).get(0).getText().split("\r\n");
+    for (JTextArea area : areas) {
+      String[] lines = area.getText().split("\r\n");
       double[][] orbit = new double[lines.length][];
       for (int i = 1; i < lines.length; i++) {
         String[] f = lines[i].split("\t");
